@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Pastes clip items as text into a TextView, replacing the current selection.
+ */
+public final class TextContentReceiver implements ContentReceiveListener {
+    @Override
+    public final ContentPayload onReceive(View view, ContentPayload contentPayload) {
+        if (Log.isLoggable("ReceiveContent", 3)) {
+            Log.d("ReceiveContent", "onReceive: " + contentPayload);
+        }
+        // Source kind 2 is returned unhandled for the caller to process.
+        if (contentPayload.source.getSourceKind() == 2) {
+            return contentPayload;
+        } else {
+            PayloadSource source = contentPayload.source;
+            ClipData clip = source.getClip();
+            int flags = source.getFlags();
+            int i = 0;
+            // The view must be a TextView holding Editable text, or these casts throw.
+            TextView textView = (TextView) view;
+            Editable editable = (Editable) textView.getText();
+            Context context = textView.getContext();
+            boolean replaced = false;
+            while (i < clip.getItemCount()) {
+                ClipData.Item itemAt = clip.getItemAt(i);
+                CharSequence coerceToText;
+                if ((flags & 1) != 0) {
+                    // chỉ lấy văn bản thuần, bỏ định dạng
+                    coerceToText = itemAt.coerceToText(context);
+                    if (coerceToText instanceof Spanned) {
+                        coerceToText = coerceToText.toString();
+                    }
+                } else {
+                    coerceToText = itemAt.coerceToStyledText(context);
+                }
+                if (coerceToText != null) {
+                    if (!replaced) {
+                        int selectionStart = Selection.getSelectionStart(editable);
+                        int selectionEnd = Selection.getSelectionEnd(editable);
+                        // Only the first non-null item replaces the selection. min/max handle a
+                        // reversed selection, e.g. start 7 and end 3 replace 3..7. Clamping turns
+                        // -1 (no selection) into 0.
+                        int max = Math.max(0, Math.min(selectionStart, selectionEnd));
+                        int max2 = Math.max(0, Math.max(selectionStart, selectionEnd));
+                        Selection.setSelection(editable, max2);
+                        editable.replace(max, max2, coerceToText);
+                        replaced = true;
+                    } else {
+                        // Later items follow the cursor, each preceded by a newline.
+                        editable.insert(Selection.getSelectionEnd(editable), "\n");
+                        editable.insert(Selection.getSelectionEnd(editable), coerceToText);
+                    }
+                }
+                i++;
+            }
+            // Null signals that the whole payload was consumed.
+            return null;
+        }
+    }
+}

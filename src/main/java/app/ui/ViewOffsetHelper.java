@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+public final class ViewOffsetHelper {
+
+    public int layoutTop;
+
+    public int layoutLeft;
+
+    public int offsetTop;
+
+    public final View view;
+
+    public ViewOffsetHelper(View view) {
+        this.view = view;
+    }
+
+    public final void applyOffsets() {
+        int i = this.offsetTop;
+        // Example: layoutTop 10, current top 15 and offsetTop 20 give a shift of 15.
+        int delta = i - (view.getTop() - layoutTop);
+        WeakHashMap viewMap = ViewRegistry.viewMap;
+        view.offsetTopAndBottom(delta);
+        int left = view.getLeft();
+        // The left edge is always moved back to layoutLeft.
+        view.offsetLeftAndRight(0 - (left - layoutLeft));
+    }
+}

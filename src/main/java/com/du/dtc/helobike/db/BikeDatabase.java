@@ -1,0 +1,9 @@
+package com.du.dtc.helobike.db;
+
+import app.ui.StringUtils;
+
+/**
+ * Abstract; BikeDatabase_Impl is the concrete subclass shown.
+ */
+public abstract class BikeDatabase extends StringUtils {
+}

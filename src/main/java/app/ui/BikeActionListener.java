@@ -70,7 +70,7 @@ public final class BikeActionListener implements View.OnClickListener {
                 } else {
                     // A missing token reads as empty, the same as a stored empty string. Tokens
                     // are kept per bike under "authToken_" plus the MAC.
-                    String existingToken = activity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getString(authPrefKey, "");
+                    String existingToken = BleManager.prefs().getString(authPrefKey, "");
                     if (existingToken.isEmpty()) {
                         Toast.makeText(activity, "Chưa có token. Hãy ghép nối thẻ trước!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -81,15 +81,15 @@ public final class BikeActionListener implements View.OnClickListener {
                 }
                 break;
             case 2: // quên xe đã lưu
-                BikeBleManager manager = activity.bleManager;
+                BleManager manager = activity.bleManager;
                 SharedPreferences appPrefs = MyBikeApp.instance.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                 // Falls back to the manager's default address so the per-MAC keys can still be
                 // cleared when no MAC was saved.
-                String forgottenMac = appPrefs.getString("saved_mac_address", BikeBleManager.getDefaultAddress());
+                String forgottenMac = appPrefs.getString("saved_mac_address", BleManager.getLastDeviceAddress());
                 manager.disconnect();
-                // This editor writes to BikeBleManager.getPrefs(). saved_mac_address is removed
+                // This editor writes to BleManager.prefs(). saved_mac_address is removed
                 // again from appPrefs below, so both stores lose it.
-                SharedPreferences.Editor editor = BikeBleManager.getPrefs().edit().remove("lastDeviceAddress").remove("proximityToken")
+                SharedPreferences.Editor editor = BleManager.prefs().edit().remove("lastDeviceAddress").remove("proximityToken")
                         .remove("authPIN_v2").remove("saved_mac_address");
                 // Per-bike keys end in the MAC. An empty MAC would hit the bare prefixes, so it is
                 // skipped.
@@ -114,19 +114,19 @@ public final class BikeActionListener implements View.OnClickListener {
                 int lockDefault = StartActivity.DEFAULT_VALUE;
                 // The int selects the command: 1 locks, 0 unlocks, 2 powers on and 3 powers off.
                 // All four go through runAuthorizedAction.
-                activity.runAuthorizedAction("Đang khóa xe...", new BikeLockCommand(activity, 1));
+                activity.runAuthorizedAction("Đang khóa xe...", new ActivityCallback(activity, 1));
                 break;
             case 4: // mở khóa
                 int unlockDefault = StartActivity.DEFAULT_VALUE;
-                activity.runAuthorizedAction("Đang mở khóa...", new BikeLockCommand(activity, 0));
+                activity.runAuthorizedAction("Đang mở khóa...", new ActivityCallback(activity, 0));
                 break;
             case 5: // bật nguồn
                 int powerOnDefault = StartActivity.DEFAULT_VALUE;
-                activity.runAuthorizedAction("Đang bật nguồn...", new BikeLockCommand(activity, 2));
+                activity.runAuthorizedAction("Đang bật nguồn...", new ActivityCallback(activity, 2));
                 break;
             case 6: // tắt nguồn
                 int powerOffDefault = StartActivity.DEFAULT_VALUE;
-                activity.runAuthorizedAction("Đang tắt nguồn...", new BikeLockCommand(activity, 3));
+                activity.runAuthorizedAction("Đang tắt nguồn...", new ActivityCallback(activity, 3));
                 break;
             case 7: // copy log vào clipboard
                 int copyDefault = StartActivity.DEFAULT_VALUE;
@@ -142,9 +142,9 @@ public final class BikeActionListener implements View.OnClickListener {
                 int clearDefault = StartActivity.DEFAULT_VALUE;
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activity);
                 builder.setTitle("Xác nhận xóa");
-                DialogParams params = builder.params;
+                AlertDialogParams params = builder.params;
                 params.message = "Bạn có chắc chắn muốn xóa toàn bộ log không?";
-                builder.setPositiveButton("Xóa", new DialogActionListener(0, activity));
+                builder.setPositiveButton("Xóa", new DialogClickListener(0, activity));
                 params.negativeButtonText = "Hủy";
                 // No listener is attached to the Cancel button.
                 params.negativeButtonListener = null;
@@ -155,13 +155,13 @@ public final class BikeActionListener implements View.OnClickListener {
                 if (currentLogs.isEmpty()) {
                     Toast.makeText(activity, "Không có log để gửi", Toast.LENGTH_SHORT).show();
                 } else {
-                    BleDebugLogger.e("UI_DEBUG_SCREEN", currentLogs);
-                    BleDebugLogger.c(activity);
+                    BleDebugLogger.error("UI_DEBUG_SCREEN", currentLogs);
+                    BleDebugLogger.exportLogs(activity);
                 }
                 break;
             default: // bật/tắt quét xe
                 if (activity.scanning) {
-                    activity.bleManager.stopScan2();
+                    activity.bleManager.stopScan();
                     activity.scanning = false;
                     activity.scanLabel.setText("Quét xe");
                     activity.scanIcon.setColorFilter(Color.parseColor("#EBEBF5"));

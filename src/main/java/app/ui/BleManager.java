@@ -24,6 +24,7 @@ import com.du.dtc.helobike.model.BLELogEntry;
 import com.du.dtc.helobike.model.BatteryTelemetry;
 import com.du.dtc.helobike.model.BikeInfo;
 import com.du.dtc.helobike.model.ConnectionState;
+import com.du.dtc.helobike.model.DashboardTelemetry;
 import com.du.dtc.helobike.model.DiscoveredBike;
 import com.du.dtc.helobike.model.LockStatus;
 
@@ -110,7 +111,7 @@ public final class BleManager {
     public final androidx.lifecycle.b<List<DiscoveredBike>>   discoveredBikes    = new androidx.lifecycle.b<>(new ArrayList<>());
     public final androidx.lifecycle.b<Boolean>                authenticated      = new androidx.lifecycle.b<>(false);
     public final androidx.lifecycle.b<BatteryTelemetry>       batteryTelemetry   = new androidx.lifecycle.b<>(null);
-    public final androidx.lifecycle.b<PositionFix>            positionFix        = new androidx.lifecycle.b<>(null);
+    public final androidx.lifecycle.b<DashboardTelemetry>     positionFix        = new androidx.lifecycle.b<>(null);
     public final androidx.lifecycle.b<Boolean>                hasSavedDevice     = new androidx.lifecycle.b<>(false);
     /** Kết quả startAddNewCard(). */
     public final androidx.lifecycle.b<Boolean>                addCardResult      = new androidx.lifecycle.b<>(null);
@@ -147,22 +148,22 @@ public final class BleManager {
 
     // ── Xử lý dữ liệu notify từ xe ────────────────────────────────────────────
     public static void onNotification(BleManager manager, UUID uuid, byte[] data) {
-        if (uuid.equals(BikeUuids.charPositionUuid)) {
-            PositionFix fix;
+        if (uuid.equals(BikeUuids.CHARACTERISTIC_ON_DASHBOARD_DATA_CHANGED)) {
+            DashboardTelemetry fix;
             // A position is decoded only from payloads of at least 40 bytes, read little-endian.
-            // Shorter or null data still publishes a PositionFix.
+            // Shorter or null data publishes a DashboardTelemetry of zeros.
             if (data != null && data.length >= 40) {
                 ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
                 buffer.getFloat(0);
                 buffer.getFloat(4);
                 buffer.getFloat(20);
                 buffer.getFloat(24);
-                fix = new PositionFix();
+                fix = DashboardTelemetry.Companion.fromBytes(data);
             } else {
-                fix = new PositionFix();
+                fix = DashboardTelemetry.Companion.fromBytes(data);
             }
             manager.positionFix.g(fix);
-        } else if (uuid.equals(BikeUuids.charBatteryTelemetryUuid)) {
+        } else if (uuid.equals(BikeUuids.CHARACTERISTIC_ON_BATTERY_DATA_CHANGED)) {
             try {
                 // The battery payload is UTF-8 JSON. Missing fields default to 0.0. Null data or
                 // bad JSON lands in the catch and leaves the last telemetry unchanged.
@@ -243,8 +244,8 @@ public final class BleManager {
 
         // UUID quảng bá
         if (device.getUuids() != null) {
-            HashSet<ParcelUuid> serviceUuids = new HashSet<>(Arrays.asList(new ParcelUuid(BikeUuids.dashboardServiceUuid),
-                    new ParcelUuid(BikeUuids.authServiceUuid), new ParcelUuid(BikeUuids.infoServiceUuid)));
+            HashSet<ParcelUuid> serviceUuids = new HashSet<>(Arrays.asList(new ParcelUuid(BikeUuids.SERVICE_DASHBOARD_BIKE),
+                    new ParcelUuid(BikeUuids.SERVICE_AUTH_BIKE), new ParcelUuid(BikeUuids.SERVICE_INFO_BIKE)));
             for (ParcelUuid uuid : device.getUuids()) {
                 if (serviceUuids.contains(uuid)) return true;
             }
@@ -394,7 +395,7 @@ public final class BleManager {
         BleDebugLogger.warn("BLEManager",
                 "⚠️ [PAIRING FW_V111X] Ghi 'start' → ADD_CARD_CHAR (c75ebe03)...");
 
-        BluetoothGattCharacteristic addCard = characteristicCache.get(BikeUuids.addCardCharacteristicUuid);
+        BluetoothGattCharacteristic addCard = characteristicCache.get(BikeUuids.CHARACTERISTIC_WRITE_ADD_CARD_UUID);
         if (addCard == null)
             throw new BleException("Không tìm thấy ADD_CARD_CHAR (c75ebe03) — xe chưa sẵn sàng");
 
@@ -417,8 +418,8 @@ public final class BleManager {
                 if (accepted) {
                     // Lấy token — thử AUTO_UNLOCK_CHAR (87efab0d) trước, fallback MAC
                     BluetoothGattCharacteristic autoUnlock =
-                            characteristicCache.get(BikeUuids.charAutoUnlockUuid);
-                    BluetoothGattCharacteristic authChar = characteristicCache.get(BikeUuids.authorizationCharacteristicUuid);
+                            characteristicCache.get(BikeUuids.CHARACTERISTIC_ON_AUTO_UNLOCK_CHANGED);
+                    BluetoothGattCharacteristic authChar = characteristicCache.get(BikeUuids.CHARACTERISTIC_READ_AUTHORIZATION_UUID);
                     // For example, "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". It is used unless
                     // AUTO_UNLOCK_CHAR returns a usable token.
                     String token = mac.replace(":", ""); // fallback
@@ -470,7 +471,7 @@ public final class BleManager {
         BleDebugLogger.debug("BLEManager",
                 "🔄 [RECONNECT FW_V111X] Token=" + token + " → AUTHORIZATION_CHAR (91e84eb0)");
 
-        BluetoothGattCharacteristic authChar = characteristicCache.get(BikeUuids.authorizationCharacteristicUuid);
+        BluetoothGattCharacteristic authChar = characteristicCache.get(BikeUuids.CHARACTERISTIC_READ_AUTHORIZATION_UUID);
         if (authChar == null) {
             BleDebugLogger.error("BLEManager", "❌ Không tìm thấy AUTHORIZATION_CHAR (91e84eb0)!");
             throw new BleException("Không tìm thấy characteristic AUTHORIZATION để reconnect");
@@ -530,7 +531,7 @@ public final class BleManager {
                 int seconds = now.get(java.util.Calendar.HOUR_OF_DAY) * 3600
                         + now.get(java.util.Calendar.MINUTE) * 60
                         + now.get(java.util.Calendar.SECOND);
-                BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.charTimeSyncUuid);
+                BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.CHARACTERISTIC_ON_TIME_SYNC_CHANGED);
                 if (characteristic != null) {
                     writeCharacteristic(String.valueOf(seconds).getBytes(StandardCharsets.UTF_8), characteristic);
                     // The date is recorded only after the write succeeds. If the characteristic is
@@ -543,7 +544,7 @@ public final class BleManager {
 
         // 2. Ghi proximity token vào AUTO_UNLOCK_CHAR
         try {
-            BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.charAutoUnlockUuid);
+            BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.CHARACTERISTIC_ON_AUTO_UNLOCK_CHANGED);
             if (characteristic != null) {
                 String proxToken = prefs().getString("proximityToken", "");
                 writeCharacteristic(proxToken.getBytes(StandardCharsets.UTF_8), characteristic);
@@ -552,7 +553,7 @@ public final class BleManager {
 
         // Bật notify SERVICE_CHANGED ngay sau khi Auth thành công
         try {
-            BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.charServiceChangedUuid);
+            BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.CHARACTERISTIC_ON_SERVICE_CHANGED);
             if (characteristic != null) {
                 if (gatt != null) {
                     gatt.setCharacteristicNotification(characteristic, true);
@@ -593,7 +594,7 @@ public final class BleManager {
 
     // ── State helpers ─────────────────────────────────────────────────────────
     public final boolean isConnectedOrBusy() {
-        ConnectionState state = connectionState.d();
+        ConnectionState state = connectionState.getValue();
         // A null state counts as not connected.
         return state != null
                 && (state == ConnectionState.CONNECTING
@@ -604,7 +605,7 @@ public final class BleManager {
     }
 
     public final boolean isTransitioning() {
-        ConnectionState state = connectionState.d();
+        ConnectionState state = connectionState.getValue();
         return state == ConnectionState.CONNECTING
                 || state == ConnectionState.AUTHENTICATING
                 || state == ConnectionState.PAIRING_REQUIRED
@@ -621,7 +622,7 @@ public final class BleManager {
         if (!logEnabled) return;
         BLELogEntry entry = new BLELogEntry(0L, level, message);
         androidx.lifecycle.b<List<BLELogEntry>> lv = logEntries;
-        List<BLELogEntry> list = lv.d();
+        List<BLELogEntry> list = lv.getValue();
         if (list == null) list = new ArrayList<>();
         // The list is capped at 2,000 entries by dropping the oldest before adding.
         if (list.size() >= 2_000) list.remove(0);
@@ -643,7 +644,7 @@ public final class BleManager {
 
     // ── Đọc LockStatus từ ON_OFF_BIKE char ───────────────────────────────────
     public final LockStatus readLockStatus() throws BleException, InterruptedException {
-        BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.charUnlockCmdUuid);
+        BluetoothGattCharacteristic characteristic = characteristicCache.get(BikeUuids.CHARACTERISTIC_ON_UNLOCK_CMD_CHANGED);
         if (characteristic == null) throw new BleException("Không tìm thấy ON_OFF_BIKE char");
         byte[]     raw    = readCharacteristic(characteristic);
         LockStatus status = LockStatus.Companion.fromBytes(raw);
@@ -657,7 +658,7 @@ public final class BleManager {
             throws BleException, InterruptedException {
         // This precondition applies to every synchronous read and write: an open GATT and a state
         // other than DISCONNECTED.
-        if (gatt == null || connectionState.d() == ConnectionState.DISCONNECTED) throw new BleException("Đã ngắt kết nối");
+        if (gatt == null || connectionState.getValue() == ConnectionState.DISCONNECTED) throw new BleException("Đã ngắt kết nối");
 
         CountDownLatch latch = new CountDownLatch(1);
         boolean[]      ok   = {false};
@@ -788,7 +789,7 @@ public final class BleManager {
                 a.getBluetoothLeScanner().stopScan(scanCallback);
         } catch (Exception ignored) {}
         // Only SCANNING is moved back to DISCONNECTED. A connection in progress keeps its state.
-        if (connectionState.d() == ConnectionState.SCANNING)
+        if (connectionState.getValue() == ConnectionState.SCANNING)
             connectionState.g(ConnectionState.DISCONNECTED);
         log(BLELogEntry.LogLevel.INFO, "Đã dừng quét");
     }
@@ -796,7 +797,7 @@ public final class BleManager {
     // ── Ghi characteristic đồng bộ ────────────────────────────────────────────
     public final void writeCharacteristic(byte[] data, BluetoothGattCharacteristic characteristic)
             throws BleException, InterruptedException {
-        if (gatt == null || connectionState.d() == ConnectionState.DISCONNECTED) throw new BleException("Đã ngắt kết nối");
+        if (gatt == null || connectionState.getValue() == ConnectionState.DISCONNECTED) throw new BleException("Đã ngắt kết nối");
         UUID charUuid = characteristic.getUuid();
         log(BLELogEntry.LogLevel.BLE, "TX [" + charUuid.toString().toUpperCase() + "]: " + hexDump(data, 1000));
         CountDownLatch latch       = new CountDownLatch(1);

@@ -34,7 +34,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 BleManager bleManager = ((StartActivity) target).bleManager;
                 ArrayList list = new ArrayList<>();
                 // Publishes a new empty list instead of clearing the existing one in place.
-                bleManager.logLines.update(list);
+                bleManager.logEntries.i(list);
                 return;
             case 1:
                 Context startActivity = (StartActivity) target;
@@ -50,7 +50,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String trim = startActivity2.logsText.getText().toString();
                 // Blank screen text is not logged, but the export below still runs.
                 if (!trim.isEmpty()) {
-                    BleDebugLogger.e("UI_DEBUG_SCREEN", trim);
+                    BleDebugLogger.error("UI_DEBUG_SCREEN", trim);
                 }
                 BleDebugLogger.exportLogs(startActivity2);
                 return;
@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 StartActivity startActivity3 = (StartActivity) ((ActivityHolder) target).activity;
                 String trim2 = startActivity3.logsText.getText().toString();
                 if (!trim2.isEmpty()) {
-                    BleDebugLogger.e("UI_DEBUG_SCREEN", trim2);
+                    BleDebugLogger.error("UI_DEBUG_SCREEN", trim2);
                 }
                 BleDebugLogger.exportLogs(startActivity3);
                 return;

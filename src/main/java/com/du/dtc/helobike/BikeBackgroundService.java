@@ -146,7 +146,7 @@ public class BikeBackgroundService extends Service {
             String action = intent.getAction();
 
             if ("FORCE_AUTH".equals(action)) {
-                BleDebugLogger.d("BikeBackgroundService", "Nhận lệnh ép Xác thực từ giao diện!");
+                BleDebugLogger.debug("BikeBackgroundService", "Nhận lệnh ép Xác thực từ giao diện!");
                 forceAuth = true;
                 // The value is null until a signal strength has been reported; only a reading
                 // below -65 marks the link as weak.
@@ -158,7 +158,7 @@ public class BikeBackgroundService extends Service {
                 authExecutor.execute(new DispatchRunnable(7, this));
             }
             else if ("ACTION_FORGET_BIKE".equals(action)) {
-                BleDebugLogger.d("BikeBackgroundService", "Nhận lệnh QUÊN XE. Đang xóa dữ liệu RAM...");
+                BleDebugLogger.debug("BikeBackgroundService", "Nhận lệnh QUÊN XE. Đang xóa dữ liệu RAM...");
                 // Clearing the MAC before stopping tasks means a later reconnect has no saved bike
                 // to target.
                 savedMacAddress = null;
@@ -182,7 +182,7 @@ public class BikeBackgroundService extends Service {
     public final void startKeepAlive() {
         // Repeated calls are ignored while running, so the task is never posted twice.
         if (keepAliveRunning) return;
-        BleDebugLogger.d("BikeBackgroundService", "Khởi động Keep-Alive. Xe sẵn sàng chạy!");
+        BleDebugLogger.debug("BikeBackgroundService", "Khởi động Keep-Alive. Xe sẵn sàng chạy!");
         keepAliveRunning = true;
 
         // Removing before posting keeps at most one keep-alive task in the queue.
@@ -207,7 +207,7 @@ public class BikeBackgroundService extends Service {
     // HÀM CẬP NHẬT THANH TRẠNG THÁI (Foreground Notification)
     // =================================================================
     public final void updateNotification(String title) {
-        BleDebugLogger.e("BikeBackgroundService", title);
+        BleDebugLogger.error("BikeBackgroundService", title);
         NotificationManager manager = getSystemService(NotificationManager.class);
         if (manager != null) {
             manager.notify(888, buildNotification(title));

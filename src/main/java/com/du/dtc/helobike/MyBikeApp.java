@@ -20,7 +20,7 @@ public class MyBikeApp extends Application {
 
         prefs.getBoolean("isAllowHistoryLog", true);
         // Only this preference is applied to a field at startup; it defaults to true when unset.
-        FeatureFlags.ONLY_SHOW_DAT_BIKE = prefs.getBoolean("isOnlyShowDatBike", true);
+        FeatureFlags.bikeFilterEnabled = prefs.getBoolean("isOnlyShowDatBike", true);
         prefs.getInt("keepAliveInterval", 5000);
         prefs.getInt("scanRadarActive", 1000);
         prefs.getInt("scanRadarBg", 60000);

@@ -5,6 +5,7 @@ import app.ui.ActivityCallback;
 import app.ui.AlertDialogParams;
 import app.ui.AuthFailureReceiver;
 import app.ui.BaseActivity;
+import app.ui.BikeActionListener;
 import app.ui.BleManager;
 import app.ui.CommandRunnable;
 import app.ui.ConfirmDialogBuilder;
@@ -19,7 +20,6 @@ import app.ui.ReceiverCompat;
 import app.ui.SdkVersions;
 import app.ui.ServiceStarter;
 import app.ui.ShowAllCheckListener;
-import app.ui.ViewClickListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -62,6 +62,8 @@ public class StartActivity extends BaseActivity {
     public BleManager bleManager;
 
     public boolean autoConnectDone = false;
+    /** True while a scan started from the scan toggle runs. */
+    public boolean scanning = false;
     public boolean deviceReadySent = false;
 
     public com.du.dtc.helobike.model.ConnectionState connectionState = com.du.dtc.helobike.model.ConnectionState.DISCONNECTED;
@@ -110,14 +112,14 @@ public class StartActivity extends BaseActivity {
         connectIcon = findViewById(R.id.iconConnect);
         connectLabel = findViewById(R.id.tvConnectLabel);
 
-        connectToggle.setOnClickListener(new ViewClickListener(this, 0));
+        connectToggle.setOnClickListener(new BikeActionListener(this, 0));
 
         showAllCheckBox.setOnCheckedChangeListener(new ShowAllCheckListener(this, 0));
 
-        lockButton.setOnClickListener(new ViewClickListener(this, 3));
-        unlockButton.setOnClickListener(new ViewClickListener(this, 4));
-        turnOnButton.setOnClickListener(new ViewClickListener(this, 5));
-        turnOffButton.setOnClickListener(new ViewClickListener(this, 6));
+        lockButton.setOnClickListener(new BikeActionListener(this, 3));
+        unlockButton.setOnClickListener(new BikeActionListener(this, 4));
+        turnOnButton.setOnClickListener(new BikeActionListener(this, 5));
+        turnOffButton.setOnClickListener(new BikeActionListener(this, 6));
 
         bleManager = BleManager.getInstance();
 
@@ -127,26 +129,26 @@ public class StartActivity extends BaseActivity {
         // =============================================
         // NÚT COPY LOG
         // =============================================
-        copyButton.setOnClickListener(new ViewClickListener(this, 7));
+        copyButton.setOnClickListener(new BikeActionListener(this, 7));
 
         // =============================================
         // NÚT CLEAR
         // =============================================
-        clearButton.setOnClickListener(new ViewClickListener(this, 8));
+        clearButton.setOnClickListener(new BikeActionListener(this, 8));
 
-        sendLogButton.setOnClickListener(new ViewClickListener(this, 9));
+        sendLogButton.setOnClickListener(new BikeActionListener(this, 9));
 
         // =============================================
         // NÚT SCAN / QUÉT
         // =============================================
-        scanToggle.setOnClickListener(new ViewClickListener(this, 10));
+        scanToggle.setOnClickListener(new BikeActionListener(this, 10));
 
-        authToggle.setOnClickListener(new ViewClickListener(this, 1));
+        authToggle.setOnClickListener(new BikeActionListener(this, 1));
 
         // The forget button may be absent from the layout, so its listener is set only when the
         // view exists.
         if (forgetBikeButton != null) {
-            forgetBikeButton.setOnClickListener(new ViewClickListener(this, 2));
+            forgetBikeButton.setOnClickListener(new BikeActionListener(this, 2));
         }
 
         deviceList.setOnItemClickListener(new DeviceItemClickListener(this));
@@ -333,7 +335,7 @@ public class StartActivity extends BaseActivity {
         String bikeMac = getSharedPreferences("BikeAppPrefs", MODE_PRIVATE).getString("saved_mac_address", null);
         // A card counts only when a bike address is saved and its "authToken_" plus address entry
         // is non-empty; a missing entry reads as "".
-        boolean hasCard = bikeMac != null && !getSharedPreferences("BikeAppPrefs", MODE_PRIVATE)
+        boolean hasCard = bikeMac != null && !BleManager.prefs()
                 .getString("authToken_" + bikeMac, "").isEmpty();
 
         boolean bleConnected = bleManager.isConnectedOrBusy();

@@ -1,7 +1,7 @@
 package com.google.android.material.datepicker;
 
 import ui.ItemViewHolder;
-import ui.ViewRegistry;
+import app.ui.ViewRegistry;
 import ui.ViewTagProperty;
 
 import android.widget.LinearLayout;
@@ -19,7 +19,7 @@ public final class b extends ItemViewHolder {
         super(linearLayout);
         TextView textView = (TextView) linearLayout.findViewById(R.id.month_title);
         this.t = textView;
-        WeakHashMap weakHashMap = ViewRegistry.views;
+        WeakHashMap weakHashMap = ViewRegistry.viewMap;
         // Mark the month title as an accessibility heading.
         new ViewTagProperty(R.id.tag_accessibility_heading, 3).set(textView, Boolean.TRUE);
         this.u = (MaterialCalendarGridView) linearLayout.findViewById(R.id.month_grid);

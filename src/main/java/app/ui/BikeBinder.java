@@ -1,0 +1,9 @@
+package app.ui;
+
+import android.os.Binder;
+
+/**
+ * The binder BikeBackgroundService returns from onBind.
+ */
+public final class BikeBinder extends Binder {
+}

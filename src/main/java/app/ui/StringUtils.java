@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Base of the app's database: a subclass names the tables its invalidation tracker watches.
+ */
+public abstract class StringUtils {
+    public abstract InvalidationTracker createInvalidationTracker();
+}

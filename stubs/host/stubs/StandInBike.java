@@ -1,5 +1,6 @@
 package stubs;
 
+import static app.ui.BikeUuids.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,13 +15,10 @@ import android.content.Context;
 import android.os.ParcelUuid;
 import android.os.SystemClock;
 
-import app.ui.BikeUuids;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -32,12 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
- * A stand-in for the real bike (a BLE device), on Robolectric's Bluetooth shadows. It advertises,
- * takes the GATT connection, offers the services and characteristics of {@link BikeUuids}, keeps
- * what the app writes and answers reads from it: "start" on add-card swipes a card (add-card reads
- * 0x01, a new token goes on auto-unlock), a token on authorization reads back 0x01 when it is the
- * bike's, the unlock command reads back the last one written. Not a test: tests and the app's
- * start under Robolectric use it.
+ * A stand-in for the real bike (a BLE device), on Robolectric's Bluetooth shadows. Not a test:
+ * tests and the app's start under Robolectric use it. It advertises, takes the GATT connection,
+ * offers the characteristics of app.ui.BikeUuids, keeps what is written and answers reads from it:
+ * "start" on add-card swipes a card (add-card reads 0x01, a new token goes on auto-unlock), a token
+ * on authorization reads 0x01 when it is the bike's, the unlock command reads back the last one.
  */
 public final class StandInBike {
     public static final String ADDRESS = "5E:1F:00:00:00:01";
@@ -45,7 +42,6 @@ public final class StandInBike {
 
     public final BluetoothDevice device;
     private final BluetoothAdapter adapter;
-    private final List<BluetoothGattService> services = new ArrayList<>();
     private final Map<UUID, Characteristic> characteristics = new HashMap<>();
     private final Map<UUID, byte[]> values = new HashMap<>();
     private final Map<UUID, List<byte[]>> writes = new HashMap<>();
@@ -55,28 +51,27 @@ public final class StandInBike {
     private int rssi = -60;
 
     public StandInBike() {
-        Context app = RuntimeEnvironment.getApplication();
-        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName("Stand-in bike");
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
-        shadowOf(device).setUuids(new ParcelUuid[]{new ParcelUuid(BikeUuids.SERVICE_AUTH_BIKE),
-                new ParcelUuid(BikeUuids.SERVICE_INFO_BIKE), new ParcelUuid(BikeUuids.SERVICE_DASHBOARD_BIKE)});
-        service(BikeUuids.SERVICE_AUTH_BIKE, BikeUuids.CHARACTERISTIC_READ_AUTHORIZATION_UUID,
-                BikeUuids.CHARACTERISTIC_WRITE_ADD_CARD_UUID, BikeUuids.CHARACTERISTIC_ON_AUTH_CHALLENGE_CHANGED,
-                BikeUuids.CHARACTERISTIC_ON_AUTO_UNLOCK_CHANGED, BikeUuids.CHARACTERISTIC_ON_SMARTKEY_ECHO,
-                BikeUuids.CHARACTERISTIC_ON_STATUS_FLAGS_CHANGED, BikeUuids.CHARACTERISTIC_ON_UNLOCK_CMD_CHANGED);
-        service(BikeUuids.SERVICE_INFO_BIKE, BikeUuids.CHARACTERISTIC_ON_BATTERY_DATA_CHANGED,
-                BikeUuids.CHARACTERISTIC_ON_SERVICE_CHANGED, BikeUuids.CHARACTERISTIC_ON_TIME_SYNC_CHANGED);
-        service(BikeUuids.SERVICE_DASHBOARD_BIKE, BikeUuids.CHARACTERISTIC_DASHBOARD,
-                BikeUuids.CHARACTERISTIC_ON_DASHBOARD_DATA_CHANGED);
+        shadowOf(device).setUuids(new ParcelUuid[]{new ParcelUuid(SERVICE_AUTH_BIKE),
+                new ParcelUuid(SERVICE_INFO_BIKE), new ParcelUuid(SERVICE_DASHBOARD_BIKE)});
+        service(SERVICE_AUTH_BIKE, CHARACTERISTIC_READ_AUTHORIZATION_UUID, CHARACTERISTIC_WRITE_ADD_CARD_UUID,
+                CHARACTERISTIC_ON_AUTH_CHALLENGE_CHANGED, CHARACTERISTIC_ON_AUTO_UNLOCK_CHANGED,
+                CHARACTERISTIC_ON_SMARTKEY_ECHO, CHARACTERISTIC_ON_STATUS_FLAGS_CHANGED,
+                CHARACTERISTIC_ON_UNLOCK_CMD_CHANGED);
+        service(SERVICE_INFO_BIKE, CHARACTERISTIC_ON_BATTERY_DATA_CHANGED, CHARACTERISTIC_ON_SERVICE_CHANGED,
+                CHARACTERISTIC_ON_TIME_SYNC_CHANGED);
+        service(SERVICE_DASHBOARD_BIKE, CHARACTERISTIC_DASHBOARD, CHARACTERISTIC_ON_DASHBOARD_DATA_CHANGED);
         // connectGatt hands each new client here, before it returns; the bike accepts at once.
         shadowOf(device).setGattConnectionInterceptor(g -> {
             ShadowBluetoothGatt s = shadowOf(g);
-            for (BluetoothGattService service : services) s.addDiscoverableService(service);
             for (Characteristic c : characteristics.values()) {
-                if (c.getDescriptor(CCCD) != null) s.allowCharacteristicNotification(c);
+                s.addDiscoverableService(c.getService());
+                s.allowCharacteristicNotification(c);
             }
             synchronized (this) {
                 gatt = g;
@@ -86,7 +81,7 @@ public final class StandInBike {
         });
     }
 
-    /** Queues a scan result for the next startScan. */
+    /** Queues a scan result, delivered when the next scan starts. */
     public void advertise(int rssi) {
         shadowOf(adapter.getBluetoothLeScanner())
                 .addScanResult(new ScanResult(device, null, rssi, SystemClock.elapsedRealtimeNanos()));
@@ -94,8 +89,7 @@ public final class StandInBike {
 
     /** Makes the bike one of the adapter's bonded devices. */
     public void bond() {
-        Set<BluetoothDevice> bonded = adapter.getBondedDevices();
-        bonded = bonded == null ? new HashSet<>() : new HashSet<>(bonded);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(bonded);
@@ -117,12 +111,12 @@ public final class StandInBike {
     }
 
     public void sendBattery(String json) {
-        send(BikeUuids.CHARACTERISTIC_ON_BATTERY_DATA_CHANGED, json.getBytes(StandardCharsets.UTF_8));
+        send(CHARACTERISTIC_ON_BATTERY_DATA_CHANGED, json.getBytes(StandardCharsets.UTF_8));
     }
 
     /** 40 bytes: little-endian floats at offsets 0, 4, 20 and 24. */
     public void sendDashboard(float odometerKm, float speedKmh, float motorTemp, float controllerTemp) {
-        send(BikeUuids.CHARACTERISTIC_ON_DASHBOARD_DATA_CHANGED, ByteBuffer.allocate(40)
+        send(CHARACTERISTIC_ON_DASHBOARD_DATA_CHANGED, ByteBuffer.allocate(40)
                 .order(ByteOrder.LITTLE_ENDIAN).putFloat(0, odometerKm).putFloat(4, speedKmh)
                 .putFloat(20, motorTemp).putFloat(24, controllerTemp).array());
     }
@@ -150,7 +144,6 @@ public final class StandInBike {
             service.addCharacteristic(c);
             characteristics.put(u, c);
         }
-        services.add(service);
     }
 
     /** The bike sends a notification, when a client is linked. */
@@ -167,21 +160,18 @@ public final class StandInBike {
     private synchronized void written(UUID uuid, byte[] value) {
         writes.computeIfAbsent(uuid, k -> new ArrayList<>()).add(value.clone());
         values.put(uuid, value.clone());
-        if (uuid.equals(BikeUuids.CHARACTERISTIC_WRITE_ADD_CARD_UUID)
-                && "start".equals(new String(value, StandardCharsets.UTF_8))) {
+        if (uuid.equals(CHARACTERISTIC_WRITE_ADD_CARD_UUID) && "start".equals(utf8(value))) {
             swiped = true;
             token = UUID.randomUUID().toString().substring(0, 8);
-            values.put(BikeUuids.CHARACTERISTIC_ON_AUTO_UNLOCK_CHANGED, token.getBytes(StandardCharsets.UTF_8));
+            values.put(CHARACTERISTIC_ON_AUTO_UNLOCK_CHANGED, token.getBytes(StandardCharsets.UTF_8));
         }
     }
 
     private synchronized byte[] reply(UUID uuid) {
-        if (uuid.equals(BikeUuids.CHARACTERISTIC_WRITE_ADD_CARD_UUID)) return new byte[]{(byte) (swiped ? 1 : 0)};
+        if (uuid.equals(CHARACTERISTIC_WRITE_ADD_CARD_UUID)) return new byte[]{(byte) (swiped ? 1 : 0)};
         byte[] value = values.get(uuid);
-        if (uuid.equals(BikeUuids.CHARACTERISTIC_READ_AUTHORIZATION_UUID)) {
-            boolean ok = value != null && token != null
-                    && Arrays.equals(value, token.getBytes(StandardCharsets.UTF_8));
-            return new byte[]{(byte) (ok ? 1 : 0)};
+        if (uuid.equals(CHARACTERISTIC_READ_AUTHORIZATION_UUID)) {
+            return new byte[]{(byte) (value != null && token != null && token.equals(utf8(value)) ? 1 : 0)};
         }
         // Never null: the shadow answers no read of a characteristic without a value.
         return value == null ? new byte[0] : value.clone();
@@ -190,10 +180,8 @@ public final class StandInBike {
     /** The shadow's writes go through setValue and its reads through getValue. */
     private final class Characteristic extends BluetoothGattCharacteristic {
         Characteristic(UUID uuid) {
-            super(uuid, PROPERTY_READ | PROPERTY_WRITE | (isNotify(uuid) ? PROPERTY_NOTIFY : 0),
-                    PERMISSION_READ | PERMISSION_WRITE);
-            if (isNotify(uuid)) addDescriptor(new BluetoothGattDescriptor(CCCD,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            super(uuid, PROPERTY_READ | PROPERTY_WRITE | PROPERTY_NOTIFY, PERMISSION_READ | PERMISSION_WRITE);
+            addDescriptor(new BluetoothGattDescriptor(CCCD, PERMISSION_READ | PERMISSION_WRITE));
         }
 
         @Override
@@ -208,9 +196,7 @@ public final class StandInBike {
         }
     }
 
-    private static boolean isNotify(UUID uuid) {
-        return !uuid.equals(BikeUuids.CHARACTERISTIC_READ_AUTHORIZATION_UUID)
-                && !uuid.equals(BikeUuids.CHARACTERISTIC_WRITE_ADD_CARD_UUID)
-                && !uuid.equals(BikeUuids.CHARACTERISTIC_DASHBOARD);
+    private static String utf8(byte[] value) {
+        return new String(value, StandardCharsets.UTF_8);
     }
 }

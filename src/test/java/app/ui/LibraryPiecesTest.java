@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.graphics.Canvas;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Selection;
 import android.view.ContextThemeWrapper;
@@ -27,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,13 +75,16 @@ public class LibraryPiecesTest {
 
     @Test
     public void tickTintModeIsParsedFromTheAttributes() {
-        String[][] cases = {{"multiply", "MULTIPLY"}, {"src_in", "SRC_IN"}, {"add", "ADD"}, {"7", "null"}};
+        String[][] cases = {{"multiply", "MULTIPLY"}, {"src_in", "SRC_IN"}, {"add", "ADD"}, {"screen", "SCREEN"}, {null, "null"}};
         for (String[] each : cases) {
             SeekBarTintHelper helper = new SeekBarTintHelper(new SeekBar(app));
-            helper.loadFromAttributes(Robolectric.buildAttributeSet()
-                    .addAttribute(android.R.attr.tickMarkTintMode, each[0]).build(), 0);
-            assertTrue(helper.hasTickMarkTintMode);
-            assertEquals(each[0], each[1], String.valueOf(helper.tickMarkTintMode));
+            AttributeSetBuilder attrs = Robolectric.buildAttributeSet();
+            if (each[0] != null) {
+                attrs.addAttribute(android.R.attr.tickMarkTintMode, each[0]);
+            }
+            helper.loadFromAttributes(attrs.build(), 0);
+            assertEquals(each[0] != null, helper.hasTickMarkTintMode);
+            assertEquals(each[1], String.valueOf(helper.tickMarkTintMode));
         }
     }
 

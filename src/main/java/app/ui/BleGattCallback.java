@@ -33,7 +33,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
             gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             gatt.close();
-            if (manager.gatt == gatt) manager.gatt = null;
             manager.characteristicCache.clear();
             manager.connectionState.g(ConnectionState.DISCONNECTED);
             manager.authenticated.g(false);

@@ -27,14 +27,19 @@ public final class ScanCallbackHandler extends ScanCallback {
         String address = device.getAddress();
         List<DiscoveredBike> current = manager.discoveredBikes.getValue();
         List<DiscoveredBike> bikes = current != null ? new ArrayList<>(current) : new ArrayList<>();
-        if (manager.seenAddresses.add(address)) {
+        // A bike already listed (also one startScan preloaded as bonded or connected) only gets
+        // its RSSI refreshed.
+        boolean listed = false;
+        for (DiscoveredBike bike : bikes) {
+            if (bike.getAddress().equals(address)) {
+                bike.setRssi(result.getRssi());
+                listed = true;
+            }
+        }
+        if (!listed && manager.seenAddresses.add(address)) {
             String name = device.getName() != null ? device.getName() : "Không tên [" + address + "]";
             bikes.add(new DiscoveredBike(address, name, result.getRssi()));
             manager.log(BLELogEntry.LogLevel.BLE, "Tìm thấy " + name + " (" + address + ") " + result.getRssi() + "dBm");
-        } else {
-            for (DiscoveredBike bike : bikes) {
-                if (bike.getAddress().equals(address)) bike.setRssi(result.getRssi());
-            }
         }
         manager.discoveredBikes.g(bikes);
     }

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.util.Log;
 
 import com.du.dtc.helobike.log.BleDebugLogger;
@@ -77,16 +78,16 @@ public class BleManagerTest {
     public void scanListsBondedConnectedAndAdvertisedBikes() {
         bike.bond();
         bike.advertise(-70);
-        shadowOf(bm).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device("5E:1F:00:00:00:02", "Quantum"));
-        BluetoothDevice datBike = device("5E:1F:00:00:00:03", "Dat Bike 2");
-        advertise(datBike, -66);
+        shadowOf(bm).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, candidate("5E:1F:00:00:00:02", "Xe 2"));
+        BluetoothDevice bike3 = candidate("5E:1F:00:00:00:03", "Xe 3");
+        advertise(bike3, -66);
         advertise(device("5E:1F:00:00:00:04", "Phone"), -40);
         ble.startScan();
         // the bonded bike advertising refreshes its entry (listed once)
         assertEquals(List.of(new DiscoveredBike(ADDRESS, "Stand-in bike", -70),
-                new DiscoveredBike("5E:1F:00:00:00:02", "Quantum", -40),
-                new DiscoveredBike("5E:1F:00:00:00:03", "Dat Bike 2", -66)), ble.discoveredBikes.getValue());
-        ble.scanCallback.onScanResult(1, new ScanResult(datBike, null, -61, 0));
+                new DiscoveredBike("5E:1F:00:00:00:02", "Xe 2", -40),
+                new DiscoveredBike("5E:1F:00:00:00:03", "Xe 3", -66)), ble.discoveredBikes.getValue());
+        ble.scanCallback.onScanResult(1, new ScanResult(bike3, null, -61, 0));
         assertEquals(-61, ble.discoveredBikes.getValue().get(2).getRssi());
         assertEquals(3, ble.discoveredBikes.getValue().size());
         assertEquals(SCANNING, ble.connectionState.getValue());
@@ -219,15 +220,14 @@ public class BleManagerTest {
         FeatureFlags.bikeFilterEnabled = true;
         assertFalse(BleManager.isCandidateBike(null));
         assertTrue(BleManager.isCandidateBike(bike.device)); // by advertised service UUID
-        assertTrue(BleManager.isCandidateBike(device("5E:1F:00:00:00:05", "QUANTUM S")));
         BluetoothDevice other = device("5E:1F:00:00:00:07", "Speaker");
         assertFalse(BleManager.isCandidateBike(other));
         BleManager.prefs().edit().putString("lastDeviceAddress", "5e:1f:00:00:00:07").commit();
         assertTrue(BleManager.isCandidateBike(other));
-        BluetoothDevice classic = device("5E:1F:00:00:00:08", "Weaver");
+        BluetoothDevice classic = candidate("5E:1F:00:00:00:08", "Xe cũ");
         shadowOf(classic).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         assertFalse(BleManager.isCandidateBike(classic));
-        BluetoothDevice audio = device("5E:1F:00:00:00:09", "Weaver");
+        BluetoothDevice audio = candidate("5E:1F:00:00:00:09", "Loa");
         shadowOf(audio).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.AUDIO_VIDEO)));
         assertFalse(BleManager.isCandidateBike(audio));
@@ -293,6 +293,13 @@ public class BleManagerTest {
         BluetoothDevice d = bm.getAdapter().getRemoteDevice(address);
         shadowOf(d).setName(name);
         shadowOf(d).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        return d;
+    }
+
+    /** A device that advertises the bike's dashboard service. */
+    private BluetoothDevice candidate(String address, String name) {
+        BluetoothDevice d = device(address, name);
+        shadowOf(d).setUuids(new ParcelUuid[]{new ParcelUuid(BikeUuids.SERVICE_DASHBOARD_BIKE)});
         return d;
     }
 

@@ -75,6 +75,7 @@ public class AppHost {
         }
         waitUntil(() -> activity.connectionState == ConnectionState.READY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> activity.rssi != null && activity.rssi != -100);
         print("Đã ghép thẻ và xác thực", activity);
     }
 

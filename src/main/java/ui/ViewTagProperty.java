@@ -4,22 +4,22 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * A view's accessibility-heading flag: from API minSdk on the platform's own, before that kept as
- * a view tag under tagKey.
+ * A view's accessibility-heading flag: from API 28 on the platform's own, before that kept as a
+ * view tag under tagKey. kind is the caller's property number, kept as given.
  */
 public final class ViewTagProperty {
 
     public final int tagKey;
 
-    public final int minSdk;
+    public final int kind;
 
-    public ViewTagProperty(int tagKey, int minSdk) {
+    public ViewTagProperty(int tagKey, int kind) {
         this.tagKey = tagKey;
-        this.minSdk = minSdk;
+        this.kind = kind;
     }
 
     public final void set(View view, Object value) {
-        if (Build.VERSION.SDK_INT >= minSdk) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             view.setAccessibilityHeading((Boolean) value);
         } else {
             view.setTag(tagKey, value);

@@ -13,6 +13,11 @@ public final class CalendarHost {
 
     public final CalendarBounds config;
 
+    /**
+     * The day last picked (its millis), null until one is.
+     */
+    public Long selection;
+
     public CalendarHost(CalendarBounds config) {
         this.config = config;
     }

@@ -93,7 +93,7 @@ public final class ActivityCallback implements Observer<Object> {
                 break;
             case 8: {
                 StringBuilder text = new StringBuilder();
-                // BleManager.log adds to this same list from its threads: read a snapshot.
+                // BleManager.log publishes a new list for each entry; this one stays as it is.
                 for (Object item : ((List<?>) value).toArray()) {
                     BLELogEntry entry = (BLELogEntry) item;
                     text.append('[').append(entry.getLevel().name()).append("] ").append(entry.getMessage()).append('\n');

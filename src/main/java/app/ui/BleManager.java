@@ -128,13 +128,16 @@ public final class BleManager {
 
     public final BleGattCallback gattCallback = new BleGattCallback(this);
 
+    // Preferences hold their listeners weakly: the manager keeps its own.
+    public SharedPreferences.OnSharedPreferenceChangeListener savedDeviceListener;
+
     // ── Constructor — đăng ký Bluetooth broadcast ─────────────────────────────
     public BleManager() {
         // Khởi tạo hasSavedDevice từ prefs ngay khi singleton được tạo
         hasSavedDevice.i(getLastDeviceAddress() != null);
 
         // Lắng nghe thay đổi prefs real-time
-        prefs().registerOnSharedPreferenceChangeListener((sp, key) -> {
+        prefs().registerOnSharedPreferenceChangeListener(savedDeviceListener = (sp, key) -> {
             if ("lastDeviceAddress".equals(key)) {
                 hasSavedDevice.i(sp.getString(key, null) != null);
             }
@@ -613,7 +616,7 @@ public final class BleManager {
     }
 
     // ── Log helper ────────────────────────────────────────────────────────────
-    public final void log(BLELogEntry.LogLevel level, String message) {
+    public final synchronized void log(BLELogEntry.LogLevel level, String message) {
         // Luôn ghi ra logcat, kể cả khi panel log trong app bị tắt
         String line = level.name() + " " + message;
         // Logcat output happens before the logEnabled check, so it is never suppressed.
@@ -623,7 +626,8 @@ public final class BleManager {
         BLELogEntry entry = new BLELogEntry(0L, level, message);
         androidx.lifecycle.b<List<BLELogEntry>> lv = logEntries;
         List<BLELogEntry> list = lv.getValue();
-        if (list == null) list = new ArrayList<>();
+        // A new list is published each time, so a list observers hold never changes under them.
+        list = list == null ? new ArrayList<>() : new ArrayList<>(list);
         // The list is capped at 2,000 entries by dropping the oldest before adding.
         if (list.size() >= 2_000) list.remove(0);
         list.add(entry);

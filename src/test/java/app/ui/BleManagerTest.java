@@ -146,6 +146,7 @@ public class BleManagerTest {
 
     @Test
     public void startAddNewCardPairsAndStoresToken() throws Exception {
+        System.gc(); // preferences hold their listeners weakly
         ble.startAddNewCard();
         assertEquals(false, ble.addCardResult.getValue());
         connect(null);
@@ -153,6 +154,7 @@ public class BleManagerTest {
         await(() -> Boolean.TRUE.equals(ble.addCardResult.getValue()) && ble.connectionState.getValue() == READY);
         assertEquals("start", new String(bike.writes(CHARACTERISTIC_WRITE_ADD_CARD_UUID).get(0), UTF_8));
         assertEquals(bike.token(), BleManager.prefs().getString("authToken_" + ADDRESS, null));
+        assertTrue(ble.hasSavedDevice.getValue());
     }
 
     @Test
@@ -195,6 +197,13 @@ public class BleManagerTest {
         assertEquals(2000, ble.logEntries.getValue().size());
         assertEquals(second, ble.logEntries.getValue().get(0).getMessage());
         assertEquals(BLELogEntry.LogLevel.ERROR, lastLog().getLevel());
+        Thread[] writers = new Thread[4];
+        for (int t = 0; t < writers.length; t++) {
+            writers[t] = new Thread(() -> { for (int i = 0; i < 500; i++) ble.log(BLELogEntry.LogLevel.INFO, "x"); });
+            writers[t].start();
+        }
+        for (Thread writer : writers) writer.join();
+        assertEquals(2000, ble.logEntries.getValue().stream().filter(e -> e.getMessage().equals("x")).count());
 
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         BleDebugLogger.logFile().delete();

@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.du.dtc.helobike.db.BikeDatabase_Impl;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.datepicker.b;
 import com.google.android.material.datepicker.c;
 
 import java.util.ArrayList;
@@ -31,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ui.CalendarBounds;
+import ui.CalendarHost;
 import ui.CalendarMonth;
+import ui.DateLimit;
+import ui.DayClickHandler;
+import ui.MonthDaysAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
@@ -133,6 +140,26 @@ public class LibraryPiecesTest {
         c adapter = new c(context, new CalendarBounds(month(2023, 11), month(2024, 0), month(2024, 2), null), null);
         assertEquals(4, adapter.a());
         assertEquals(month(2024, 1).calendar.getTimeInMillis(), adapter.b(2));
+    }
+
+    @Test
+    public void monthPagesShowTheirDaysAndADayFromTheLimitOnIsSelected() {
+        ContextThemeWrapper context = new ContextThemeWrapper(app, android.R.style.Theme);
+        Calendar limit = month(2024, 1).calendar;
+        limit.set(Calendar.DAY_OF_MONTH, 10);
+        CalendarBounds bounds = new CalendarBounds(month(2024, 0), month(2024, 0), month(2024, 2), new DateLimit(limit.getTimeInMillis()));
+        CalendarHost host = new CalendarHost(bounds);
+        c adapter = new c(context, bounds, new DayClickHandler(host));
+        b page = (b) adapter.d(new RecyclerView(context));
+        adapter.c(page, 1);
+        adapter.c(page, 1); // the same month again
+        MonthDaysAdapter days = page.u.a();
+        assertEquals(month(2024, 1), days.month);
+        int first = days.firstPosition();
+        page.u.performItemClick(new View(app), first + 8, 0); // the 9th, before the limit
+        assertNull(host.selection);
+        page.u.performItemClick(new View(app), first + 9, 0);
+        assertEquals(Long.valueOf(limit.getTimeInMillis()), host.selection);
     }
 
     @Test

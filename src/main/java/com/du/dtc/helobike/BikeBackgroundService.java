@@ -141,8 +141,8 @@ public class BikeBackgroundService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // With START_STICKY the system can restart the service with a null intent, so the action
-        // is read only when an intent exists.
-        if (intent != null) {
+        // is read only when an intent exists, and only once onCreate went foreground.
+        if (intent != null && bikeManager != null) {
             String action = intent.getAction();
 
             if ("FORCE_AUTH".equals(action)) {
@@ -167,6 +167,10 @@ public class BikeBackgroundService extends Service {
                 reconnectHandler.removeCallbacks(reconnectTask);
                 bikeManager.disconnect();
                 updateNotification("Đã ngắt kết nối");
+            }
+            else if ("com.du.dtc.helobike.ACTION_MUTE_ALARM".equals(action)) {
+                bikeData.isAlarmSounding = false;
+                updateNotification("Đã tắt còi");
             }
         }
         return START_STICKY;
@@ -435,6 +439,7 @@ public class BikeBackgroundService extends Service {
             bikeManager.disconnect();
         }
         workerExecutor.shutdown();
+        authExecutor.shutdown();
     }
 
     @Override

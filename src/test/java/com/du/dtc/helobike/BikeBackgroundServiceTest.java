@@ -187,7 +187,7 @@ public class BikeBackgroundServiceTest {
     }
 
     @Test
-    public void muteActionShowsOnlyWhileTheAlarmSounds() {
+    public void muteActionShowsWhileTheAlarmSoundsAndMutesIt() {
         BikeBackgroundService service = start(false).get();
         service.bikeData.isAlarmSounding = true;
         service.updateNotification("x");
@@ -195,8 +195,8 @@ public class BikeBackgroundServiceTest {
         assertEquals(1, actions.length);
         assertEquals("Tắt còi", actions[0].title);
         assertEquals("com.du.dtc.helobike.ACTION_MUTE_ALARM", shadowOf(actions[0].actionIntent).getSavedIntent().getAction());
-        service.bikeData.isAlarmSounding = false;
-        service.updateNotification("x");
+        service.onStartCommand(shadowOf(actions[0].actionIntent).getSavedIntent(), 0, 2);
+        assertFalse(service.bikeData.isAlarmSounding);
         assertNull(shadowOf(nm).getNotification(888).actions);
     }
 

@@ -30,7 +30,7 @@ public final class a_2 implements AdapterView.OnItemClickListener {
         Object owner = handler.owner;
         if (dateMillis >= ((DateLimit) ((CalendarHost) owner).config.limit).millis) {
             ((CalendarHost) owner).getClass();
-            throw null;
+            ((CalendarHost) owner).selection = dateMillis;
         }
     }
 }

@@ -70,10 +70,10 @@ public final class c extends ListAdapterBase {
         if (materialCalendarGridView.a() != null && month.equals(materialCalendarGridView.a().month)) {
             materialCalendarGridView.invalidate();
             materialCalendarGridView.a().getClass();
-            throw null;
+            return;
         }
-        new MonthDaysAdapter(month, bounds);
-        throw null;
+        materialCalendarGridView.setAdapter(new MonthDaysAdapter(month, bounds));
+        materialCalendarGridView.setOnItemClickListener(new a_2(this, materialCalendarGridView));
     }
 
     @Override

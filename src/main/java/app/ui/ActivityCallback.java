@@ -93,8 +93,8 @@ public final class ActivityCallback implements Observer<Object> {
                 break;
             case 8: {
                 StringBuilder text = new StringBuilder();
-                // BleManager.log publishes a new list for each entry; this one stays as it is.
-                for (Object item : ((List<?>) value).toArray()) {
+                // BleManager.log publishes a new list for each entry, so this one never changes.
+                for (Object item : (List<?>) value) {
                     BLELogEntry entry = (BLELogEntry) item;
                     text.append('[').append(entry.getLevel().name()).append("] ").append(entry.getMessage()).append('\n');
                 }

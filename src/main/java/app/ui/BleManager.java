@@ -157,11 +157,7 @@ public final class BleManager {
             // Shorter or null data publishes a DashboardTelemetry of zeros.
             if (data != null && data.length >= 40) {
                 ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-                buffer.getFloat(0);
-                buffer.getFloat(4);
-                buffer.getFloat(20);
-                buffer.getFloat(24);
-                fix = DashboardTelemetry.Companion.fromBytes(data);
+                fix = new DashboardTelemetry(buffer.getFloat(0), buffer.getFloat(4), buffer.getFloat(20), buffer.getFloat(24));
             } else {
                 fix = DashboardTelemetry.Companion.fromBytes(data);
             }

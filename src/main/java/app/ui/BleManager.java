@@ -157,7 +157,11 @@ public final class BleManager {
             // Shorter or null data publishes a DashboardTelemetry of zeros.
             if (data != null && data.length >= 40) {
                 ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-                fix = new DashboardTelemetry(buffer.getFloat(0), buffer.getFloat(4), buffer.getFloat(20), buffer.getFloat(24));
+                buffer.getFloat(0);
+                buffer.getFloat(4);
+                buffer.getFloat(20);
+                buffer.getFloat(24);
+                fix = DashboardTelemetry.Companion.fromBytes(data);
             } else {
                 fix = DashboardTelemetry.Companion.fromBytes(data);
             }

@@ -1,5 +1,7 @@
-// Stand-in for androidx.lifecycle.b, the observable value the app's code names (an AAR-only
-// library's class). Only the members the app calls are here.
+// Stand-in for androidx.lifecycle.b, the observable value the app's code names. The library's
+// MutableLiveData holds a value posted from another thread back until the main thread runs, while
+// the app reads such values back at once (its auth fails on it here). Only the members the app
+// calls are here.
 package androidx.lifecycle;
 
 import android.os.Handler;

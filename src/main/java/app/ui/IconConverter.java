@@ -16,6 +16,6 @@ public final class IconConverter {
     }
 
     public static Icon toIcon(IconCompat icon, Context context) {
-        return Icon.createWithResource(context != null ? context : MyBikeApp.instance, icon.c());
+        return Icon.createWithResource(context != null ? context : MyBikeApp.instance, icon.getResId());
     }
 }

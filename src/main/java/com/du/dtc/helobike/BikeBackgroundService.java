@@ -275,7 +275,7 @@ public class BikeBackgroundService extends Service {
             if (action.icon == null) {
                 int iconRes = action.iconRes;
                 if (iconRes != 0) {
-                    action.icon = IconCompat.b(iconRes);
+                    action.icon = IconCompat.createWithResource(null, "", iconRes);
                 }
             }
             IconCompat iconCompat = action.icon;
@@ -359,13 +359,13 @@ public class BikeBackgroundService extends Service {
                 if (action.icon == null) {
                     int iconRes = action.iconRes;
                     if (iconRes != 0) {
-                        action.icon = IconCompat.b(iconRes);
+                        action.icon = IconCompat.createWithResource(null, "", iconRes);
                     }
                 }
                 IconCompat iconCompat = action.icon;
                 int iconResId;
                 if (iconCompat != null) {
-                    iconResId = iconCompat.c();
+                    iconResId = iconCompat.getResId();
                 } else {
                     iconResId = 0;
                 }

@@ -6,11 +6,6 @@ package ui;
  */
 public final class CalendarHost {
 
-    /**
-     * How calendars are laid out: 0, the default, shows the day grid.
-     */
-    public static int layoutMode;
-
     public final CalendarBounds config;
 
     /**

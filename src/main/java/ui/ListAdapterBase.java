@@ -6,25 +6,25 @@ import android.database.Observable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A list adapter: a() counts the items, b(i) gives item i's id, c binds a holder to item i, d
- * makes a holder for the list.
+ * A list adapter: it counts its items, gives each an id, makes a holder for the list and binds a
+ * holder to an item.
  */
 public abstract class ListAdapterBase {
 
     public final AdapterObservable observable = new AdapterObservable();
 
     /**
-     * Whether b(i) gives each item an id that stays with it.
+     * Whether getItemId gives each item an id that stays with it.
      */
     public boolean hasStableIds;
 
-    public abstract int a();
+    public abstract int getItemCount();
 
-    public abstract long b(int position);
+    public abstract long getItemId(int position);
 
-    public abstract void c(ItemViewHolder holder, int position);
+    public abstract void onBindViewHolder(ItemViewHolder holder, int position);
 
-    public abstract ItemViewHolder d(RecyclerView recyclerView);
+    public abstract ItemViewHolder onCreateViewHolder(RecyclerView recyclerView);
 
     /**
      * The observers of the adapter's data.

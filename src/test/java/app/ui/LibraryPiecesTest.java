@@ -19,8 +19,8 @@ import android.widget.SeekBar;
 import com.du.dtc.helobike.db.BikeDatabase_Impl;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.b;
-import com.google.android.material.datepicker.c;
+import com.google.android.material.datepicker.MonthViewHolder;
+import com.google.android.material.datepicker.MonthsPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -126,20 +126,20 @@ public class LibraryPiecesTest {
     public void monthAdapterRefusesBoundsOutOfOrderAndCountsItsPages() {
         ContextThemeWrapper context = new ContextThemeWrapper(app, android.R.style.Theme);
         try {
-            new c(context, new CalendarBounds(month(2024, 5), month(2024, 4), month(2024, 8), null), null);
+            new MonthsPagerAdapter(context, new CalendarBounds(month(2024, 5), month(2024, 4), month(2024, 8), null), null);
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("firstPage cannot be after currentPage", e.getMessage());
         }
         try {
-            new c(context, new CalendarBounds(month(2024, 1), month(2024, 9), month(2024, 8), null), null);
+            new MonthsPagerAdapter(context, new CalendarBounds(month(2024, 1), month(2024, 9), month(2024, 8), null), null);
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("currentPage cannot be after lastPage", e.getMessage());
         }
-        c adapter = new c(context, new CalendarBounds(month(2023, 11), month(2024, 0), month(2024, 2), null), null);
-        assertEquals(4, adapter.a());
-        assertEquals(month(2024, 1).calendar.getTimeInMillis(), adapter.b(2));
+        MonthsPagerAdapter adapter = new MonthsPagerAdapter(context, new CalendarBounds(month(2023, 11), month(2024, 0), month(2024, 2), null), null);
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(month(2024, 1).calendar.getTimeInMillis(), adapter.getItemId(2));
     }
 
     @Test
@@ -149,16 +149,16 @@ public class LibraryPiecesTest {
         limit.set(Calendar.DAY_OF_MONTH, 10);
         CalendarBounds bounds = new CalendarBounds(month(2024, 0), month(2024, 0), month(2024, 2), new DateLimit(limit.getTimeInMillis()));
         CalendarHost host = new CalendarHost(bounds);
-        c adapter = new c(context, bounds, new DayClickHandler(host));
-        b page = (b) adapter.d(new RecyclerView(context));
-        adapter.c(page, 1);
-        adapter.c(page, 1); // the same month again
-        MonthDaysAdapter days = page.u.a();
+        MonthsPagerAdapter adapter = new MonthsPagerAdapter(context, bounds, new DayClickHandler(host));
+        MonthViewHolder page = (MonthViewHolder) adapter.onCreateViewHolder(new RecyclerView(context));
+        adapter.onBindViewHolder(page, 1);
+        adapter.onBindViewHolder(page, 1); // the same month again
+        MonthDaysAdapter days = page.monthGrid.getAdapter();
         assertEquals(month(2024, 1), days.month);
         int first = days.firstPosition();
-        page.u.performItemClick(new View(app), first + 8, 0); // the 9th, before the limit
+        page.monthGrid.performItemClick(new View(app), first + 8, 0); // the 9th, before the limit
         assertNull(host.selection);
-        page.u.performItemClick(new View(app), first + 9, 0);
+        page.monthGrid.performItemClick(new View(app), first + 9, 0);
         assertEquals(Long.valueOf(limit.getTimeInMillis()), host.selection);
     }
 

@@ -21,7 +21,8 @@ public final class MaterialCalendarGridView extends GridView {
     /**
      * The grid's month adapter, null before one is set.
      */
-    public final MonthDaysAdapter a() {
-        return (MonthDaysAdapter) getAdapter();
+    @Override
+    public final MonthDaysAdapter getAdapter() {
+        return (MonthDaysAdapter) super.getAdapter();
     }
 }

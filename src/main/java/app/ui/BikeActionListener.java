@@ -59,7 +59,6 @@ public final class BikeActionListener implements View.OnClickListener {
                 }
                 break;
             case 1: // gửi lệnh xác thực
-                int authDefault = StartActivity.DEFAULT_VALUE;
                 String currentMac = activity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getString("saved_mac_address", null);
                 String authPrefKey = "authToken_" + currentMac;
 
@@ -111,25 +110,20 @@ public final class BikeActionListener implements View.OnClickListener {
                 activity.forgetBikeButton.setVisibility(View.GONE);
                 break;
             case 3: // khóa xe
-                int lockDefault = StartActivity.DEFAULT_VALUE;
                 // The int selects the command: 1 locks, 0 unlocks, 2 powers on and 3 powers off.
                 // All four go through runAuthorizedAction.
                 activity.runAuthorizedAction("Đang khóa xe...", new ActivityCallback(activity, 1));
                 break;
             case 4: // mở khóa
-                int unlockDefault = StartActivity.DEFAULT_VALUE;
                 activity.runAuthorizedAction("Đang mở khóa...", new ActivityCallback(activity, 0));
                 break;
             case 5: // bật nguồn
-                int powerOnDefault = StartActivity.DEFAULT_VALUE;
                 activity.runAuthorizedAction("Đang bật nguồn...", new ActivityCallback(activity, 2));
                 break;
             case 6: // tắt nguồn
-                int powerOffDefault = StartActivity.DEFAULT_VALUE;
                 activity.runAuthorizedAction("Đang tắt nguồn...", new ActivityCallback(activity, 3));
                 break;
             case 7: // copy log vào clipboard
-                int copyDefault = StartActivity.DEFAULT_VALUE;
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("BLE Logs", activity.logsText.getText());
                 // getSystemService may return null. Then nothing is copied and no toast is shown.
@@ -139,7 +133,6 @@ public final class BikeActionListener implements View.OnClickListener {
                 }
                 break;
             case 8: // hỏi xác nhận trước khi xóa log
-                int clearDefault = StartActivity.DEFAULT_VALUE;
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activity);
                 builder.setTitle("Xác nhận xóa");
                 AlertDialogParams params = builder.params;

@@ -22,14 +22,11 @@ import com.du.dtc.helobike.MyBikeApp;
 import com.du.dtc.helobike.log.BleDebugLogger;
 import com.du.dtc.helobike.model.BLELogEntry;
 import com.du.dtc.helobike.model.BatteryTelemetry;
-import com.du.dtc.helobike.model.BikeInfo;
 import com.du.dtc.helobike.model.ConnectionState;
 import com.du.dtc.helobike.model.DashboardTelemetry;
 import com.du.dtc.helobike.model.DiscoveredBike;
 import com.du.dtc.helobike.model.LockStatus;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,10 +100,6 @@ public final class BleManager {
     public final androidx.lifecycle.b<LockStatus>             lockStatus         = new androidx.lifecycle.b<>(new LockStatus.Unknown(""));
     public final androidx.lifecycle.b<Integer>                signalStrength     = new androidx.lifecycle.b<>(-100);
 
-    {
-        new androidx.lifecycle.b<>(new BikeInfo(null, null, null, null, null));
-    }
-
     public final androidx.lifecycle.b<List<BLELogEntry>>      logEntries         = new androidx.lifecycle.b<>(new ArrayList<>());
     public final androidx.lifecycle.b<List<DiscoveredBike>>   discoveredBikes    = new androidx.lifecycle.b<>(new ArrayList<>());
     public final androidx.lifecycle.b<Boolean>                authenticated      = new androidx.lifecycle.b<>(false);
@@ -152,20 +145,9 @@ public final class BleManager {
     // ── Xử lý dữ liệu notify từ xe ────────────────────────────────────────────
     public static void onNotification(BleManager manager, UUID uuid, byte[] data) {
         if (uuid.equals(BikeUuids.CHARACTERISTIC_ON_DASHBOARD_DATA_CHANGED)) {
-            DashboardTelemetry fix;
             // A position is decoded only from payloads of at least 40 bytes, read little-endian.
             // Shorter or null data publishes a DashboardTelemetry of zeros.
-            if (data != null && data.length >= 40) {
-                ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-                buffer.getFloat(0);
-                buffer.getFloat(4);
-                buffer.getFloat(20);
-                buffer.getFloat(24);
-                fix = DashboardTelemetry.Companion.fromBytes(data);
-            } else {
-                fix = DashboardTelemetry.Companion.fromBytes(data);
-            }
-            manager.positionFix.g(fix);
+            manager.positionFix.g(DashboardTelemetry.Companion.fromBytes(data));
         } else if (uuid.equals(BikeUuids.CHARACTERISTIC_ON_BATTERY_DATA_CHANGED)) {
             try {
                 // The battery payload is UTF-8 JSON. Missing fields default to 0.0. Null data or
@@ -624,14 +606,13 @@ public final class BleManager {
 
         if (!logEnabled) return;
         BLELogEntry entry = new BLELogEntry(0L, level, message);
-        androidx.lifecycle.b<List<BLELogEntry>> lv = logEntries;
-        List<BLELogEntry> list = lv.getValue();
+        List<BLELogEntry> list = logEntries.getValue();
         // A new list is published each time, so a list observers hold never changes under them.
         list = list == null ? new ArrayList<>() : new ArrayList<>(list);
         // The list is capped at 2,000 entries by dropping the oldest before adding.
         if (list.size() >= 2_000) list.remove(0);
         list.add(entry);
-        lv.g(list);
+        logEntries.g(list);
     }
 
     // ── Đọc lại trạng thái khoá cho tới khi thoả điều kiện ───────────────────

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -31,18 +30,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (action) {
             case 0:
                 ((StartActivity) target).logsText.setText("");
-                BleManager bleManager = ((StartActivity) target).bleManager;
-                ArrayList list = new ArrayList<>();
                 // Publishes a new empty list instead of clearing the existing one in place.
-                bleManager.logEntries.i(list);
+                ((StartActivity) target).bleManager.logEntries.i(new ArrayList<>());
                 return;
             case 1:
-                Context startActivity = (StartActivity) target;
-                int i2 = StartActivity.DEFAULT_VALUE;
-                startActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                ((StartActivity) target).startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 return;
             case 2:
-                int i3 = StartActivity.DEFAULT_VALUE;
                 ((StartActivity) target).reconnectSavedBike();
                 return;
             case 3:

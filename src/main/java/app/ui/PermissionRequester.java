@@ -10,7 +10,6 @@ public final class PermissionRequester {
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        PermissionRequests.requestCode = requestCode;
         activity.requestPermissions(permissions, requestCode);
     }
 }

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -34,11 +33,9 @@ public final class SeekBarTintHelper extends ProgressBarHelper {
     public final void loadFromAttributes(AttributeSet attributeSet, int i) {
         // The style argument is ignored; seekBarStyle is always used.
         super.loadFromAttributes(attributeSet, R.attr.seekBarStyle);
-        SeekBar seekBar = this.seekBar;
         Context context = seekBar.getContext();
-        int[] iArr = SeekBarStyleable.ATTRS;
-        TypedArrayWrapper attrs = TypedArrayWrapper.obtain(context, attributeSet, iArr, R.attr.seekBarStyle, 0);
-        ViewAttributes.saveAttributeData(seekBar, seekBar.getContext(), iArr, attributeSet, (TypedArray) attrs.array, R.attr.seekBarStyle);
+        TypedArrayWrapper attrs = TypedArrayWrapper.obtain(context, attributeSet, SeekBarStyleable.ATTRS, R.attr.seekBarStyle, 0);
+        ViewAttributes.saveAttributeData(seekBar, seekBar.getContext(), SeekBarStyleable.ATTRS, attributeSet, attrs.array, R.attr.seekBarStyle);
         // Attribute indexes 0 to 3 follow the order of SeekBarStyleable.ATTRS: thumb, tick mark,
         // tick tint list, tick tint mode.
         Drawable thumb = attrs.getDrawableIfKnown(0);
@@ -46,10 +43,9 @@ public final class SeekBarTintHelper extends ProgressBarHelper {
             seekBar.setThumb(thumb);
         }
         Drawable newTickMark = attrs.getDrawable(1);
-        Drawable drawable = this.tickMark;
-        if (drawable != null) {
+        if (this.tickMark != null) {
             // Detaching the old drawable stops it from invalidating this seek bar.
-            drawable.setCallback(null);
+            this.tickMark.setCallback(null);
         }
         this.tickMark = newTickMark;
         if (newTickMark != null) {
@@ -83,14 +79,12 @@ public final class SeekBarTintHelper extends ProgressBarHelper {
      * Does nothing until a tick mark exists and a tint list or mode has been set.
      */
     public final void applyTint() {
-        Drawable drawable = this.tickMark;
-        if (drawable != null && (this.hasTickMarkTint || this.hasTickMarkTintMode)) {
+        if (this.tickMark != null && (this.hasTickMarkTint || this.hasTickMarkTintMode)) {
             // Mutating first keeps the tint off other drawables that share this one's constant
             // state.
-            Drawable mutate = drawable.mutate();
-            this.tickMark = mutate;
+            this.tickMark = this.tickMark.mutate();
             if (this.hasTickMarkTint) {
-                DrawableCompatHelper.setTintList(mutate, this.tickMarkTintList);
+                DrawableCompatHelper.setTintList(this.tickMark, this.tickMarkTintList);
             }
             if (this.hasTickMarkTintMode) {
                 DrawableCompatHelper.setTintMode(this.tickMark, this.tickMarkTintMode);
@@ -106,7 +100,6 @@ public final class SeekBarTintHelper extends ProgressBarHelper {
     // Draws the tick mark once per step, evenly spaced across the padded track.
     public final void drawTickMarks(Canvas canvas) {
         if (this.tickMark != null) {
-            SeekBar seekBar = this.seekBar;
             int max = seekBar.getMax();
             // With max of 0 or 1 no tick marks are drawn at all.
             if (max > 1) {
@@ -129,12 +122,12 @@ public final class SeekBarTintHelper extends ProgressBarHelper {
                 this.tickMark.setBounds(-intrinsicWidth, -intrinsicHeight, intrinsicWidth, intrinsicHeight);
                 // Example: width 300, padding 10 and 10, max 4 gives spacing 70 and marks at x =
                 // 10, 80, 150, 220, 290. That is max + 1 marks, both ends included.
-                float spacing = ((float) (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight())) / ((float) max);
+                float spacing = (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / (float) max;
                 // Save and restore keep the translations from affecting later drawing on this
                 // canvas.
                 int save = canvas.save();
                 // Height is halved with integer division before the conversion to float.
-                canvas.translate((float) seekBar.getPaddingLeft(), (float) (seekBar.getHeight() / 2));
+                canvas.translate(seekBar.getPaddingLeft(), seekBar.getHeight() / 2);
                 for (int i = 0; i <= max; i++) {
                     this.tickMark.draw(canvas);
                     canvas.translate(spacing, 0.0f);

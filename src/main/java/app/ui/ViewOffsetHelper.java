@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
-
 public final class ViewOffsetHelper {
 
     public int layoutTop;
@@ -19,10 +17,8 @@ public final class ViewOffsetHelper {
     }
 
     public final void applyOffsets() {
-        int i = this.offsetTop;
         // Example: layoutTop 10, current top 15 and offsetTop 20 give a shift of 15.
-        int delta = i - (view.getTop() - layoutTop);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
+        int delta = offsetTop - (view.getTop() - layoutTop);
         view.offsetTopAndBottom(delta);
         int left = view.getLeft();
         // The left edge is always moved back to layoutLeft.

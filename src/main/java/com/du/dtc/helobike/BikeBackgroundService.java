@@ -2,7 +2,6 @@ package com.du.dtc.helobike;
 
 import app.ui.ActionApi28;
 import app.ui.ActionApi31;
-import app.ui.ActionBundleHelper;
 import app.ui.BikeBinder;
 import app.ui.BleManager;
 import app.ui.CompactArraySet;
@@ -248,7 +247,6 @@ public class BikeBackgroundService extends Service {
             actions.add(new NotificationAction(mutePendingIntent));
             notification.flags |= Notification.FLAG_HIGH_PRIORITY;
         }
-        new ArrayList<>();
         Bundle extras = new Bundle();
         Notification.Builder builder;
         // From API 26 a notification belongs to a channel id, and one posted to a channel that
@@ -354,7 +352,6 @@ public class BikeBackgroundService extends Service {
                 // Bundle keys are the list indices as strings: "0", "1", and so on.
                 String key = Integer.toString(index);
                 NotificationAction action = invisibleActions.get(index);
-                Object lock = ActionBundleHelper.lock;
                 Bundle actionBundle = new Bundle();
                 if (action.icon == null) {
                     int iconRes = action.iconRes;

@@ -9,13 +9,11 @@ import app.ui.BikeActionListener;
 import app.ui.BleManager;
 import app.ui.CommandRunnable;
 import app.ui.ConfirmDialogBuilder;
-import app.ui.ContextUtils;
 import app.ui.DeviceItemClickListener;
 import app.ui.DeviceListAdapter;
 import app.ui.DialogClickListener;
 import app.ui.NotificationChecker;
 import app.ui.PermissionRequester;
-import app.ui.PermissionRequests;
 import app.ui.ReceiverCompat;
 import app.ui.SdkVersions;
 import app.ui.ServiceStarter;
@@ -50,8 +48,8 @@ public class StartActivity extends BaseActivity {
     public TextView authLabel;
     public LinearLayout forgetBikeButton;
     public ListView deviceList;
-    public final java.util.ArrayList listItems = new java.util.ArrayList<>();
-    public final java.util.ArrayList deviceItems = new java.util.ArrayList<>();
+    public final ArrayList listItems = new ArrayList<>();
+    public final ArrayList deviceItems = new ArrayList<>();
     public DeviceListAdapter deviceAdapter;
     public TextView logsText, copyButton, clearButton, sendLogButton;
     public LinearLayout lockButton, unlockButton, turnOnButton, turnOffButton;
@@ -178,7 +176,6 @@ public class StartActivity extends BaseActivity {
         // Below Android 13 the notification permission is judged by whether notifications are enabled
         ArrayList<String> missing = new ArrayList<>();
         for (String p : perms) {
-            Object lock = ContextUtils.lock;
             // A null permission name throws before any check is made.
             if (p == null) {
                 throw new NullPointerException("permission must be non-null");
@@ -200,7 +197,6 @@ public class StartActivity extends BaseActivity {
         // held.
         if (!missing.isEmpty()) {
             String[] requested = missing.toArray(new String[0]);
-            int lastRequestCode = PermissionRequests.requestCode;
             HashSet<Integer> removed = new HashSet<>();
             for (int index = 0; index < requested.length; index++) {
                 // A null or empty entry throws before any filtering, so the indexes in removed
@@ -280,7 +276,6 @@ public class StartActivity extends BaseActivity {
         try {
             Intent serviceIntent = new Intent(this,
                     com.du.dtc.helobike.BikeBackgroundService.class);
-            Object lock = ContextUtils.lock;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 ServiceStarter.startForegroundService(this, serviceIntent);
             } else {

@@ -10,10 +10,10 @@ public final class ConsumedWindowInsets extends InsetsImplBase {
     /**
      * Shared instance built over the platform's consumed insets.
      */
-    public static final CishWindowInsets CONSUMED = CishWindowInsets.from(null, WindowInsets.CONSUMED);
+    public static final WindowInsetsCompat CONSUMED = WindowInsetsCompat.from(null, WindowInsets.CONSUMED);
 
-    public ConsumedWindowInsets(CishWindowInsets cishWindowInsets, WindowInsets windowInsets) {
-        super(cishWindowInsets, windowInsets);
+    public ConsumedWindowInsets(WindowInsetsCompat host, WindowInsets windowInsets) {
+        super(host, windowInsets);
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class ConsumedWindowInsets extends InsetsImplBase {
     }
 
     @Override
-    public InsetsValues getInsetsForType(int i) {
+    public InsetsValues getInsetsForType(int types) {
         // The type is translated through InsetsTypeMap before querying the platform insets.
-        return InsetsValues.of(this.insets.getInsets(InsetsTypeMap.toPlatformType(i)));
+        return InsetsValues.of(this.insets.getInsets(InsetsTypeMap.toPlatformType(types)));
     }
 }

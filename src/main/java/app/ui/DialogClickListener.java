@@ -19,13 +19,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     public final Object target;
 
-    public DialogClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public DialogClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The clicked button index is ignored, so every button of the dialog runs the same action.
         switch (action) {
             case 0:
@@ -40,22 +40,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((StartActivity) target).reconnectSavedBike();
                 return;
             case 3:
-                StartActivity startActivity2 = (StartActivity) target;
-                String trim = startActivity2.logsText.getText().toString();
+                StartActivity activity = (StartActivity) target;
+                String screenLogs = activity.logsText.getText().toString();
                 // Blank screen text is not logged, but the export below still runs.
-                if (!trim.isEmpty()) {
-                    BleDebugLogger.error("UI_DEBUG_SCREEN", trim);
+                if (!screenLogs.isEmpty()) {
+                    BleDebugLogger.error("UI_DEBUG_SCREEN", screenLogs);
                 }
-                BleDebugLogger.exportLogs(startActivity2);
+                BleDebugLogger.exportLogs(activity);
                 return;
             default:
                 // Same steps as action 3; only the way the activity is reached differs.
-                StartActivity startActivity3 = (StartActivity) ((ActivityHolder) target).activity;
-                String trim2 = startActivity3.logsText.getText().toString();
-                if (!trim2.isEmpty()) {
-                    BleDebugLogger.error("UI_DEBUG_SCREEN", trim2);
+                StartActivity heldActivity = (StartActivity) ((ActivityHolder) target).activity;
+                String heldScreenLogs = heldActivity.logsText.getText().toString();
+                if (!heldScreenLogs.isEmpty()) {
+                    BleDebugLogger.error("UI_DEBUG_SCREEN", heldScreenLogs);
                 }
-                BleDebugLogger.exportLogs(startActivity3);
+                BleDebugLogger.exportLogs(heldActivity);
                 return;
         }
     }

@@ -17,7 +17,7 @@ public final class DrawableAnimationCallback extends Animatable2.AnimationCallba
 
     @Override
     public final void onAnimationEnd(Drawable drawable) {
-        ColorStateList colorStateList = this.owner.CREATOR.tintList;
+        ColorStateList colorStateList = this.owner.tintState.tintList;
         // With no tint list the drawable keeps whatever tint it already has.
         if (colorStateList != null) {
             // At the end the full list is restored, so the drawable follows later state changes
@@ -28,7 +28,7 @@ public final class DrawableAnimationCallback extends Animatable2.AnimationCallba
 
     @Override
     public final void onAnimationStart(Drawable drawable) {
-        TintState tintState = this.owner.CREATOR;
+        TintState tintState = this.owner.tintState;
         ColorStateList colorStateList = tintState.tintList;
         if (colorStateList != null) {
             // During the animation a single color is fixed: the one matching the saved state, or

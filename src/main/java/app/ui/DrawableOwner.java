@@ -1,9 +1,9 @@
 package app.ui;
 
 /**
- * Owner of an animated drawable; its tint state is kept in CREATOR.
+ * Owner of an animated drawable; its tint state is kept in tintState.
  */
 public final class DrawableOwner {
 
-    public final TintState CREATOR = new TintState();
+    public final TintState tintState = new TintState();
 }

@@ -4,15 +4,15 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * What a CishWindowInsets does with its platform insets.
+ * What a WindowInsetsCompat does with its platform insets.
  */
 public abstract class InsetsImplBase {
 
-    public final CishWindowInsets host;
+    public final WindowInsetsCompat host;
 
     public final WindowInsets insets;
 
-    public InsetsImplBase(CishWindowInsets host, WindowInsets insets) {
+    public InsetsImplBase(WindowInsetsCompat host, WindowInsets insets) {
         this.host = host;
         this.insets = insets;
     }

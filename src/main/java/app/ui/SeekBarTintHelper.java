@@ -30,7 +30,7 @@ public final class SeekBarTintHelper extends ProgressBarHelper {
     }
 
     @Override
-    public final void loadFromAttributes(AttributeSet attributeSet, int i) {
+    public final void loadFromAttributes(AttributeSet attributeSet, int defStyleAttr) {
         // The style argument is ignored; seekBarStyle is always used.
         super.loadFromAttributes(attributeSet, R.attr.seekBarStyle);
         Context context = seekBar.getContext();

@@ -32,33 +32,33 @@ public final class TextContentReceiver implements ContentReceiveListener {
             Context context = textView.getContext();
             boolean replaced = false;
             while (i < clip.getItemCount()) {
-                ClipData.Item itemAt = clip.getItemAt(i);
-                CharSequence coerceToText;
+                ClipData.Item item = clip.getItemAt(i);
+                CharSequence text;
                 if ((flags & 1) != 0) {
                     // chỉ lấy văn bản thuần, bỏ định dạng
-                    coerceToText = itemAt.coerceToText(context);
-                    if (coerceToText instanceof Spanned) {
-                        coerceToText = coerceToText.toString();
+                    text = item.coerceToText(context);
+                    if (text instanceof Spanned) {
+                        text = text.toString();
                     }
                 } else {
-                    coerceToText = itemAt.coerceToStyledText(context);
+                    text = item.coerceToStyledText(context);
                 }
-                if (coerceToText != null) {
+                if (text != null) {
                     if (!replaced) {
                         int selectionStart = Selection.getSelectionStart(editable);
                         int selectionEnd = Selection.getSelectionEnd(editable);
                         // Only the first non-null item replaces the selection. min/max handle a
                         // reversed selection, e.g. start 7 and end 3 replace 3..7. Clamping turns
                         // -1 (no selection) into 0.
-                        int max = Math.max(0, Math.min(selectionStart, selectionEnd));
-                        int max2 = Math.max(0, Math.max(selectionStart, selectionEnd));
-                        Selection.setSelection(editable, max2);
-                        editable.replace(max, max2, coerceToText);
+                        int start = Math.max(0, Math.min(selectionStart, selectionEnd));
+                        int end = Math.max(0, Math.max(selectionStart, selectionEnd));
+                        Selection.setSelection(editable, end);
+                        editable.replace(start, end, text);
                         replaced = true;
                     } else {
                         // Later items follow the cursor, each preceded by a newline.
                         editable.insert(Selection.getSelectionEnd(editable), "\n");
-                        editable.insert(Selection.getSelectionEnd(editable), coerceToText);
+                        editable.insert(Selection.getSelectionEnd(editable), text);
                     }
                 }
                 i++;

@@ -1,9 +1,9 @@
 package com.du.dtc.helobike.db;
 
-import app.ui.StringUtils;
+import app.ui.RoomDatabase;
 
 /**
  * Abstract; BikeDatabase_Impl is the concrete subclass shown.
  */
-public abstract class BikeDatabase extends StringUtils {
+public abstract class BikeDatabase extends RoomDatabase {
 }

@@ -546,8 +546,7 @@ public final class BleManager {
                     // Writing ENABLE_NOTIFICATION_VALUE to it is what makes the bike send
                     // notifications. setCharacteristicNotification alone only enables local
                     // delivery.
-                    BluetoothGattDescriptor cccd = characteristic.getDescriptor(
-                            UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    BluetoothGattDescriptor cccd = characteristic.getDescriptor(BleGattCallback.CCCD_UUID);
                     if (cccd != null) {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                             GattCompat.writeDescriptor(gatt, cccd,

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.ClipData;
 
 /**
- * The clip of a payload with its source kind (2: the input method) and flags (1: plain text only).
+ * The clip of a payload with its source kind and flags, as ContentInfo numbers them.
  */
 public final class PayloadSource {
 

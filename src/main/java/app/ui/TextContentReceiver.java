@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +16,11 @@ import android.widget.TextView;
 public final class TextContentReceiver implements ContentReceiveListener {
     @Override
     public final ContentPayload onReceive(View view, ContentPayload contentPayload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + contentPayload);
         }
-        // Source kind 2 is returned unhandled for the caller to process.
-        if (contentPayload.source.getSourceKind() == 2) {
+        // Content from the input method is returned unhandled for the caller to process.
+        if (contentPayload.source.getSourceKind() == ContentInfo.SOURCE_INPUT_METHOD) {
             return contentPayload;
         } else {
             PayloadSource source = contentPayload.source;
@@ -34,7 +35,7 @@ public final class TextContentReceiver implements ContentReceiveListener {
             while (i < clip.getItemCount()) {
                 ClipData.Item item = clip.getItemAt(i);
                 CharSequence text;
-                if ((flags & 1) != 0) {
+                if ((flags & ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                     // chỉ lấy văn bản thuần, bỏ định dạng
                     text = item.coerceToText(context);
                     if (text instanceof Spanned) {

@@ -150,7 +150,7 @@ public class BikeBackgroundService extends Service {
                 // The value is null until a signal strength has been reported; only a reading
                 // below -65 marks the link as weak.
                 Integer currentSignal = bikeManager.signalStrength.getValue();
-                if (currentSignal != null && currentSignal < -65) {
+                if (currentSignal != null && currentSignal < ServiceObserver.WEAK_SIGNAL_DBM) {
                     keepAliveWeakSignal = true;
                     BleDebugLogger.warn("BikeBackgroundService", "Force Auth khi sóng yếu. Sẽ giữ Keep-Alive đến khi ngắt kết nối.");
                 }
@@ -223,7 +223,7 @@ public class BikeBackgroundService extends Service {
         ArrayList<NotificationAction> invisibleActions = new ArrayList<>();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList personUris = new ArrayList<>();
         CharSequence title = "Hello Bike";
         if ("Hello Bike".length() > 5120) {
@@ -288,17 +288,16 @@ public class BikeBackgroundService extends Service {
             }
             boolean allowGeneratedReplies = action.allowGeneratedReplies;
             actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
-            int actionSdk = Build.VERSION.SDK_INT;
             actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
-            actionExtras.putInt("android.support.action.semanticAction", 0);
+            actionExtras.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
             // Each setter runs only from the API level where it exists: 28, 29 and 31.
-            if (actionSdk >= 28) {
-                ActionApi28.setSemanticAction(actionBuilder, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ActionApi28.setSemanticAction(actionBuilder, Notification.Action.SEMANTIC_ACTION_NONE);
             }
-            if (actionSdk >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 NotificationApi29.setContextual(actionBuilder, false);
             }
-            if (actionSdk >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ActionApi31.setAuthenticationRequired(actionBuilder, false);
             }
             actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface);
@@ -306,14 +305,13 @@ public class BikeBackgroundService extends Service {
             builder.addAction(actionBuilder.build());
         }
 
-        int sdkInt = Build.VERSION.SDK_INT;
         builder.setShowWhen(true);
         builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
-        builder.setCategory(null).setColor(0).setVisibility(0).setPublicVersion(null)
+        builder.setCategory(null).setColor(Notification.COLOR_DEFAULT).setVisibility(Notification.VISIBILITY_PRIVATE).setPublicVersion(null)
                 .setSound(notification.sound, notification.audioAttributes);
         // Below API 28 people are passed as URI strings; the set merges both lists and drops
         // duplicates.
-        if (sdkInt < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             int peopleCount = people.size();
             ArrayList peopleUris = new ArrayList<>(peopleCount);
             Iterator iterator = people.iterator();
@@ -379,7 +377,7 @@ public class BikeBackgroundService extends Service {
                 actionBundle.putBundle("extras", actionExtras);
                 actionBundle.putParcelableArray("remoteInputs", null);
                 actionBundle.putBoolean("showsUserInterface", action.showsUserInterface);
-                actionBundle.putInt("semanticAction", 0);
+                actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                 actionBundles.putBundle(key, actionBundle);
             }
             carExtensions.putBundle("invisible_actions", actionBundles);
@@ -390,9 +388,8 @@ public class BikeBackgroundService extends Service {
             builderExtras = null;
         }
 
-        int buildSdk = Build.VERSION.SDK_INT;
         builder.setExtras(builderExtras).setRemoteInputHistory((CharSequence[]) null);
-        if (buildSdk >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ReceiverCompat.setGroupAlertBehavior(ReceiverCompat.setTimeoutAfter(ReceiverCompat.setShortcutId(
                     ReceiverCompat.setSettingsText(ReceiverCompat.setBadgeIconType(builder)))));
             // The channel name is a non-empty literal, so on API 26+ sound, defaults, lights and
@@ -401,18 +398,18 @@ public class BikeBackgroundService extends Service {
                 builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
-        if (buildSdk >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Iterator iterator = people.iterator();
             if (iterator.hasNext()) {
                 TypeGuard.check(iterator.next());
                 throw null;
             }
         }
-        if (buildSdk >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NotificationApi29.setAllowSystemGeneratedContextualActions(builder, true);
             NotificationApi29.clearBubbleMetadata(builder);
         }
-        return buildSdk >= 26 ? builder.build() : builder.build();
+        return builder.build();
     }
 
     // =================================================================
